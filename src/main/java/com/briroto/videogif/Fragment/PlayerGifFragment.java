@@ -117,7 +117,7 @@ public class PlayerGifFragment extends BaseFragment {
 
 		if(file.exists()==false)
 			file.mkdirs();
-		else{
+		{
 			if(strGifName.equals("")==false){
 				File srcFile = new File(strGifName);
 				FileInputStream fileInputStream = null;
