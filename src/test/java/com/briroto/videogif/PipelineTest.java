@@ -146,6 +146,12 @@ public class PipelineTest extends AppTestBase {
     }
 
     @Test
+    public void timesAreWrittenAsFfmpegTakesThem() {
+        assertEquals("01:02:03.004", Utils.getFomattedTime(3723004L));
+        assertEquals("00:00:00.999", Utils.getFomattedTime(999));
+    }
+
+    @Test
     public void aFileThatIsNoVideoGoesBackToMain() throws Exception {
         File notVideo = new File("target/not-a-video.mp4");
         try (FileWriter writer = new FileWriter(notVideo)) {
