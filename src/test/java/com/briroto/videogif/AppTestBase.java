@@ -44,8 +44,16 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         run("rm", "-rf", Utils.WORKSPACE, "/sdcard/GifMaker");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(splash, 0x455, null);
+        passSplash(activity);
+    }
+
+    /** Runs the splash MainActivity started and hands its result back. */
+    protected static void passSplash(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        idle(1000);
+        assertTrue(splash.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(splash).getResultCode(), null);
         idle(2000);
     }
 
