@@ -61,6 +61,20 @@ public class PipelineTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedJobStaysOnItsStep() throws Exception {
+        File gone = new File("target/gone.mp4").getAbsoluteFile();
+        run("cp", video("320x240", 1), gone.getPath());
+        startWork(gone.getPath());
+        // a stale output of an earlier job must not count
+        run("cp", gone.getPath(), Utils.WORKSPACE + "/temp.mp4");
+        assertTrue(gone.delete());
+        click(R.id.lay_bottom);
+        waitFor(() -> !activity.mlDialog.isShowing());
+        assertTrue(current() instanceof TrimFragment);
+        assertEquals(gone.getPath(), Utils.m_strVideo);
+    }
+
+    @Test
     public void cropByTouchGivesThatRectangle() throws Exception {
         startWork(video("320x240", 1));
         click(R.id.btn_next);
