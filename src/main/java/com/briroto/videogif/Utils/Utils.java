@@ -22,6 +22,9 @@ import java.util.Locale;
 public class Utils {
     public static final String WORKSPACE = "/sdcard/VideoToGIF";
     static final String GIF_LIST = WORKSPACE + "/gifs.txt";
+    // where the video jobs and GIFTask write before their output is kept
+    static final File TEMP_VIDEO = new File(WORKSPACE, "temp.mp4");
+    static final File TEMP_GIF = new File(WORKSPACE, "temp.gif");
 
     public static String m_strVideo = "";
     public static String m_strFrame = WORKSPACE + "/frame.jpg";
@@ -85,35 +88,31 @@ public class Utils {
      * Where trim and crop write. A stale output is removed, so only this job's output counts.
      */
     public static String getTempVideoName() {
-        File temp = new File(WORKSPACE, "temp.mp4");
-        temp.delete();
-        return temp.getPath();
+        TEMP_VIDEO.delete();
+        return TEMP_VIDEO.getPath();
     }
 
     /**
      * Makes the temp output the working video; false when the job wrote nothing.
      */
     public static boolean saveTempVideo() {
-        File temp = new File(WORKSPACE, "temp.mp4");
         File video = new File(WORKSPACE, "video.mp4");
-        if (temp.length() == 0 || !temp.renameTo(video)) return false;
+        if (TEMP_VIDEO.length() == 0 || !TEMP_VIDEO.renameTo(video)) return false;
         m_strVideo = video.getPath();
         return true;
     }
 
     public static String getTempGifName() {
-        File temp = new File(WORKSPACE, "temp.gif");
-        temp.delete();
-        return temp.getPath();
+        TEMP_GIF.delete();
+        return TEMP_GIF.getPath();
     }
 
     /**
      * Moves the temp GIF into the gallery under a new name; false when there is no GIF to move.
      */
     public static boolean saveTempGif(String strTimeLength) {
-        File temp = new File(WORKSPACE, "temp.gif");
         File gif = new File(WORKSPACE, "gif" + System.currentTimeMillis() + ".gif");
-        if (temp.length() == 0 || !temp.renameTo(gif)) return false;
+        if (TEMP_GIF.length() == 0 || !TEMP_GIF.renameTo(gif)) return false;
         m_gifs.add(new GifInfo(gif.getPath(), strTimeLength));
         saveGifList();
         return true;
