@@ -124,13 +124,13 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
 			// Fewer throw ArrayIndexOutOfBoundsException on the background thread. Unknown types
 			// do nothing.
 			if(m_type == ComType.TYPE_CROP){
-				VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
+				m_nResult = VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
 			}else if(m_type == ComType.TYPE_GIF){
-				VideoGif(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
+				m_nResult = VideoGif(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
 			}else if(m_type == ComType.TYPE_TRIM){
-				VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+				m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
 			}else if(m_type == ComType.TYPE_THUMB){
-				VideoThumb(m_strCommand[0], m_strCommand[1]);
+				m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1]);
 			}
 			return null;
 		}
@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			// Runs on the UI thread after the native call returns and reports to whichever
-			// callback setCallback stored last.
-			m_activity.m_callback.FFMpegCompleted(true, "OK");
+			// callback setCallback stored last. The native call returns 0 when it succeeded.
+			m_activity.m_callback.FFMpegCompleted(m_nResult == 0, "OK");
 		}
 	}
 

@@ -115,6 +115,7 @@ public abstract class AppTestBase {
         player.setDataSource(Utils.m_strVideo);
         player.prepare();
         VideoView videoView = view(R.id.videoView);
+        shadowOf(videoView).setDuration(durationMs);
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         idle(600);
     }

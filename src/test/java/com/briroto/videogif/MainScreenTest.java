@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,14 +142,28 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(expected, current().getClass());
     }
 
+    /** Whether a thread still runs code of that class. */
+    static boolean runs(Class<?> owner) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(owner.getName() + "$")) return true;
+        return false;
+    }
+
     @Test
     public void backKeysGoOneStepBack() throws Exception {
         Utils.m_strVideo = video("320x240", 1);
         activity.replaceFragment(new GifFragment(), 0, false);
+        idle(10);
+        prepareVideo(1000);
         back(ResizeFragment.class);
         back(CropFragment.class);
         back(TrimFragment.class);
+        prepareVideo(1000);
         back(MainFragment.class);
+        // the previews' polling threads end with their screens
+        Thread.sleep(100);
+        assertFalse(runs(GifFragment.class) || runs(TrimFragment.class));
         // once only: a second press within 2 s ends the process
         back(MainFragment.class);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -61,17 +62,39 @@ public class PipelineTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedJobStaysOnItsStep() throws Exception {
+    public void aFailedJobStaysOnItsStepAndSaysSo() throws Exception {
         File gone = new File("target/gone.mp4").getAbsoluteFile();
         run("cp", video("320x240", 1), gone.getPath());
         startWork(gone.getPath());
         // a stale output of an earlier job must not count
         run("cp", gone.getPath(), Utils.WORKSPACE + "/temp.mp4");
         assertTrue(gone.delete());
+        failsAndStays(TrimFragment.class);
+        assertEquals(gone.getPath(), Utils.m_strVideo);
+        // a video whose size halves after a second: the crop fails halfway, leaving a broken output
+        File halves = new File("target/halves.ts").getAbsoluteFile();
+        run("sh", "-c", "ffmpeg -nostdin -v error -i " + video("320x240", 1) + " -f mpegts - > " + halves
+                + " && ffmpeg -nostdin -v error -i " + video("160x120", 1) + " -f mpegts - >> " + halves);
+        Utils.m_strVideo = halves.getPath();
+        activity.replaceFragment(new CropFragment(), 0, false);
+        idle(10);
+        failsAndStays(CropFragment.class);
+        assertEquals(halves.getPath(), Utils.m_strVideo);
+        // frames of a video that is gone
+        Utils.m_strVideo = gone.getPath();
+        activity.replaceFragment(new GifFragment(), 0, false);
+        idle(10);
+        failsAndStays(GifFragment.class);
+    }
+
+    void failsAndStays(Class<?> step) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         click(R.id.lay_bottom);
         waitFor(() -> !activity.mlDialog.isShowing());
-        assertTrue(current() instanceof TrimFragment);
-        assertEquals(gone.getPath(), Utils.m_strVideo);
+        idle(1000);
+        assertEquals(step, current().getClass());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.job_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -87,6 +110,8 @@ public class PipelineTest extends AppTestBase {
         assertEquals(new Rect(32, 24, 188, 176), crop.getCropRect());
         drag(crop, left + 100 * scale, top + 100 * scale, 1000, 1000);
         assertEquals(new Rect(164, 88, 320, 240), crop.getCropRect());
+        // a phone set to Arabic writes numbers in its own digits
+        Locale.setDefault(new Locale("ar"));
         click(R.id.lay_bottom);
         waitFor(() -> current() instanceof ResizeFragment);
         assertEquals("156x152", probe(Utils.m_strVideo).split(" ")[0]);
@@ -145,6 +170,7 @@ public class PipelineTest extends AppTestBase {
         idle(10);
         prepareVideo(4000);
         ((GifFragment) current()).setRangeChangeListener(view(R.id.rangeSeekBar), 2500, 7500);
+        Locale.setDefault(new Locale("ar"));
         click(R.id.lay_bottom);
         waitFor(() -> current() instanceof GalleryFragment);
         assertEquals(1, Utils.m_gifs.size());

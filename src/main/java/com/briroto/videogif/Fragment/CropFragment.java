@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.briroto.videogif.Crop.CropImageView;
 import com.briroto.videogif.MainActivity;
@@ -16,6 +17,8 @@ import com.briroto.videogif.R;
 import com.briroto.videogif.Utils.ComType;
 import com.briroto.videogif.Utils.FFMpegCallback;
 import com.briroto.videogif.Utils.Utils;
+
+import java.util.Locale;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -118,24 +121,26 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         String[] command = new String[6];
         command[0] = Utils.m_strVideo;
         command[1] = Utils.getTempVideoName();
-        command[2] = String.format("%d", cl.width());
-        command[3] = String.format("%d", cl.height());
-        command[4] = String.format("%d", cl.left);
-        command[5] = String.format("%d", cl.top);
+        command[2] = String.format(Locale.US, "%d", cl.width());
+        command[3] = String.format(Locale.US, "%d", cl.height());
+        command[4] = String.format(Locale.US, "%d", cl.left);
+        command[5] = String.format(Locale.US, "%d", cl.top);
 
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_CROP, command);
     }
 
     @Override
     public void FFMpegCompleted(boolean completedSuccessfully, String message) {
-        // The flag is cleared whatever the outcome. The screen advances only when saveTempVideo
-        // succeeds; otherwise it stays here.
+        // The flag is cleared whatever the outcome. The screen advances only when the job and
+        // saveTempVideo succeed; otherwise it stays here and says so.
         m_bProcessing = false;
         MainActivity.m_instance.HideProgress();
 
         //save cropped video
-        if( Utils.saveTempVideo() ){
+        if( completedSuccessfully && Utils.saveTempVideo() ){
             nextTo();
+        }else{
+            Toast.makeText(getActivity(), R.string.job_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

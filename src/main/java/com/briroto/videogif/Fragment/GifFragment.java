@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.briroto.videogif.MainActivity;
@@ -30,6 +31,7 @@ import com.rana.rangeseekbar.RangeSeekbar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -148,10 +150,10 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 		// The longer side keeps its pixel size; -2 lets ffmpeg derive the other side from the
 		// aspect ratio, rounded to an even number.
 		if(m_nWidth > m_nHeight){
-			strWid = String.format("scale=%d:-2", m_nWidth);	
+			strWid = String.format(Locale.US, "scale=%d:-2", m_nWidth);	
 		}
 		else{		
-			strWid = String.format("scale=-2:%d", m_nHeight);
+			strWid = String.format(Locale.US, "scale=-2:%d", m_nHeight);
 		}
 		// Length of the selection. Example: 60000 ms clip, start 2000, end 4000 gives 60000 * 2000
 		// / 10000 = 12000 ms. The product is taken in long before dividing.
@@ -166,10 +168,13 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	@Override
 	public void FFMpegCompleted(boolean bSuccess, String strOutput) {
 		// Clears the flag first so range edits and navigation work again, then starts encoding the
-		// extracted frames.
+		// extracted frames, or says the extraction failed.
 		m_bProcessing = false;
 		MainActivity.m_instance.HideProgress();
-		new GIFTask(MainActivity.m_instance).execute();
+		if(bSuccess)
+			new GIFTask(MainActivity.m_instance).execute();
+		else
+			Toast.makeText(getActivity(), R.string.job_failed, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -308,6 +313,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	
 	@Override
 	public void onBackPressed() {
+		m_running = false;
 		backTo();
 	}
 	
@@ -407,19 +413,19 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        localGifEncoder.start(bos);
 	        
 	        // Count the extracted frames
-	        String tmpImg = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", 1);
+	        String tmpImg = "/sdcard/VideoToGIF" + String.format(Locale.US, "/temp%03d.jpg", 1);
 	        File imgFile = new File(tmpImg);
 	        // Counting stops at the first missing number, so i ends one past the last frame.
 	        // Frames 1..3 give i = 4.
 	        int i=1;
 	        while(imgFile.exists()==true){
 	        	i++;
-	        	tmpImg = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", i);
+	        	tmpImg = "/sdcard/VideoToGIF" + String.format(Locale.US, "/temp%03d.jpg", i);
 	        	imgFile = new File(tmpImg);
 	        }
 	 
 
-	        String strImage = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", 1);
+	        String strImage = "/sdcard/VideoToGIF" + String.format(Locale.US, "/temp%03d.jpg", 1);
 
 	        Bitmap image1 = null;
 	        imgFile = new File(strImage);
@@ -432,7 +438,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        	// files.
 	        	imgFile.delete();
 	        	n++;
-	        	strImage = "/sdcard/VideoToGIF" + String.format("/temp%03d.jpg", n);
+	        	strImage = "/sdcard/VideoToGIF" + String.format(Locale.US, "/temp%03d.jpg", n);
 	        	imgFile = new File(strImage);
 	        	// Example: i = 4, after frame 3 n = 4, giving 4 * 100 / 4 = 100.
 	        	m_nProgress = n*100/i;

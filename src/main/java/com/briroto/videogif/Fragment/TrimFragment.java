@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.briroto.videogif.MainActivity;
@@ -233,10 +234,14 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
         m_bProcessing = false;
 
         MainActivity.m_instance.HideProgress();
-        // bSuccess is not consulted. Only saveTempVideo decides whether to move on.
-        if( Utils.saveTempVideo() )
+        // Moves on only when the job and saveTempVideo succeed; otherwise it stays and says so.
+        if( bSuccess && Utils.saveTempVideo() )
         {
             nextTo();
+        }
+        else
+        {
+            Toast.makeText(getActivity(), R.string.job_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -289,6 +294,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 
     @Override
     public void onBackPressed() {
+        m_running = false;
         backTo();
     }
 }
