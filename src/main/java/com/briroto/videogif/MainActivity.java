@@ -379,6 +379,12 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
         registerReceiver(closerReciver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(closerReciver);
+        super.onDestroy();
+    }
+
     public final int REQUEST_CODE_SPLASH = 0x71;
 
     private void launcherSplash() {

@@ -444,12 +444,9 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        	m_nProgress = n*100/i;
 	        }
 	        localGifEncoder.finish();
-	        try {
-	           // The whole GIF is built in memory and written to the file in one call.
-	           FileOutputStream fos = new FileOutputStream(tmpGifName);
+	        // The whole GIF is built in memory and written to the file in one call.
+	        try (FileOutputStream fos = new FileOutputStream(tmpGifName)) {
 	           fos.write(bos.toByteArray());
-	 
-	           fos.close();
 	        } catch (Exception e) {
 	           e.printStackTrace();
 	        } 

@@ -74,6 +74,8 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (m_nWidth == 0 || m_nHeight == 0) return;
+
                 MakeCommand(m_nWidth, m_nHeight);
             }
         });
