@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         // NEW_DOCUMENT exists from API 21. Older versions get the deprecated flag instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             //noinspection deprecation
@@ -264,9 +264,9 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode != 100) return;
-        // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. 0 equals PERMISSION_GRANTED.
-        if(grantResults.length > 0 && grantResults[0] == 0){
+        if(requestCode != REQUEST_EXTERNAL_STORAGE) return;
+        // Only the first result, WRITE_EXTERNAL_STORAGE, is checked.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             m_bAgreeAccess = true;
             Utils.initWorkspase();
         }
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
     static public boolean verifyStoragePermissions(Activity activity) {
         // Check if we have write permission
         m_bAgreeAccess = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionExternalStorage = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionExternalStorage != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSIONS_STORAGE = {
