@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
                     m_instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mlDialog.setPiePercentage((float) (m_nProgress) / 100.0f);
+                            mlDialog.setPiePercentage(m_nProgress / 100.0f);
                             if (m_nProgress < 97)
                                 m_nProgress++;
                         }
@@ -311,11 +311,10 @@ public class MainActivity extends BaseActivity implements DspAdApi.ICallback{
     }
 
     private void initADView() {
-        ll_interParam = (RelativeLayout) findViewById(R.id.ll_interParam);
-        ll_bannerAd = (RelativeLayout) findViewById(R.id.ll_bannerAd);
-        ll_interAd = (RelativeLayout) findViewById(R.id.ll_interAd);
+        ll_interParam = findViewById(R.id.ll_interParam);
+        ll_bannerAd = findViewById(R.id.ll_bannerAd);
+        ll_interAd = findViewById(R.id.ll_interAd);
         closeReceiver();
-        ll_interParam = (RelativeLayout) findViewById(R.id.ll_interParam);
         ll_interParam.setVisibility(View.GONE);
         // An empty listener makes the overlay clickable, so taps on it do not reach the views
         // underneath.

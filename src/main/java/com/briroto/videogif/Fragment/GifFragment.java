@@ -102,7 +102,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 		// Makes this fragment the receiver of FFMpegCompleted.
 		MainActivity.m_instance.setCallback(this);
 		
-		ImageView btn  = (ImageView) v.findViewById(R.id.btn_back);
+		ImageView btn  = v.findViewById(R.id.btn_back);
 	    btn.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -112,7 +112,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        }
 	    });
 	    
-	    FancyButton btn_bottom = (FancyButton)v.findViewById(R.id.lay_bottom);
+	    FancyButton btn_bottom = v.findViewById(R.id.lay_bottom);
 	    btn_bottom.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -129,13 +129,13 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 			}
 		});
 	    
-	    m_txtStartTime =(TextView)v.findViewById(R.id.txt_start);
-	    m_txtEndTime =(TextView)v.findViewById(R.id.txt_end);
-		m_rangeSeekbar = (RangeSeekbar)v.findViewById(R.id.rangeSeekBar);
+	    m_txtStartTime = v.findViewById(R.id.txt_start);
+	    m_txtEndTime = v.findViewById(R.id.txt_end);
+		m_rangeSeekbar = v.findViewById(R.id.rangeSeekBar);
 		m_rangeSeekbar.setMaxValue(MAX_SEEK);
 		m_rangeSeekbar.setOnRangeListener(this);
 		
-		m_video = (VideoView)v.findViewById(R.id.videoView);
+		m_video = v.findViewById(R.id.videoView);
 		prepareVideo();
 	}
 	

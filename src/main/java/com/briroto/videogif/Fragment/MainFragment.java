@@ -61,7 +61,7 @@ public class MainFragment extends BaseFragment
 	{
 		GalleryFragment.m_bShow = true;
 		
-	    ImageView btnRet  = (ImageView) v.findViewById(R.id.btn_rate);
+	    ImageView btnRet  = v.findViewById(R.id.btn_rate);
 	    btnRet.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment
 	        }
 	    });
 	    
-	    FancyButton btnCam= (FancyButton)v.findViewById(R.id.btn_camera);
+	    FancyButton btnCam= v.findViewById(R.id.btn_camera);
 	    btnCam.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -90,7 +90,7 @@ public class MainFragment extends BaseFragment
 	        }
 	    });
 
-	    FancyButton btnGallery= (FancyButton)v.findViewById(R.id.btn_gallery);
+	    FancyButton btnGallery= v.findViewById(R.id.btn_gallery);
 	    btnGallery.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment
 	        }
 	    });
 
-	    FancyButton btnList= (FancyButton)v.findViewById(R.id.btn_list);
+	    FancyButton btnList= v.findViewById(R.id.btn_list);
 	    btnList.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -117,7 +117,7 @@ public class MainFragment extends BaseFragment
 	        }
 	    });
 	    
-	    FancyButton btnZixun= (FancyButton)v.findViewById(R.id.btn_zixun);
+	    FancyButton btnZixun= v.findViewById(R.id.btn_zixun);
 		btnZixun.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MainFragment extends BaseFragment
 	public String getPath(Uri uri) 
 	{
 		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = ((Activity)getActivity()).managedQuery(uri, projection, null, null,
+		Cursor cursor = getActivity().managedQuery(uri, projection, null, null,
 				null);
 		if (cursor != null) {
 			int column_index = cursor

@@ -68,7 +68,7 @@ public class PlayerGifFragment extends BaseFragment {
 
 	void setupFragment(View v)
 	{
-		ImageView btn  = (ImageView) v.findViewById(R.id.btn_back);
+		ImageView btn  = v.findViewById(R.id.btn_back);
 	    btn.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
@@ -77,12 +77,12 @@ public class PlayerGifFragment extends BaseFragment {
 	        }
 	    });
 
-	    m_webView = (WebView)v.findViewById(R.id.webView);
-		bannerContainLayout = (RelativeLayout) v.findViewById(R.id.ll_bannerAd);
+	    m_webView = v.findViewById(R.id.webView);
+		bannerContainLayout = v.findViewById(R.id.ll_bannerAd);
 	    strGifName = Utils.m_gifs.get(m_nVideoIndex).strFile;
 	    playGif(strGifName);
 
-	    ImageView btnSave = (ImageView)v.findViewById(R.id.btn_save);
+	    ImageView btnSave = v.findViewById(R.id.btn_save);
 	    btnSave.setOnClickListener(new View.OnClickListener() {
 
 			@Override

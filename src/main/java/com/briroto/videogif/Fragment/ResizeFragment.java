@@ -62,7 +62,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
     }
 
     void setupFragment(View view) {
-        ImageView imgBack = (ImageView) view.findViewById(R.id.btn_back);
+        ImageView imgBack = view.findViewById(R.id.btn_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        ImageView imgNext = (ImageView) view.findViewById(R.id.btn_next);
+        ImageView imgNext = view.findViewById(R.id.btn_next);
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        FancyButton btnNext = (FancyButton) view.findViewById(R.id.lay_bottom);
+        FancyButton btnNext = view.findViewById(R.id.lay_bottom);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,9 +97,9 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
 
         // Set before setChecked so the checkbox starts in the ratio-locked state.
         m_bScale = true;
-        m_checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        m_txtWidth = (EditText) view.findViewById(R.id.txtWidth);
-        m_txtHeight = (EditText) view.findViewById(R.id.txtHeight);
+        m_checkBox = view.findViewById(R.id.checkBox);
+        m_txtWidth = view.findViewById(R.id.txtWidth);
+        m_txtHeight = view.findViewById(R.id.txtHeight);
 
         m_checkBox.setChecked(m_bScale);
         m_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -166,7 +166,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        m_imgFrame = (ImageView) view.findViewById(R.id.imgFrame);
+        m_imgFrame = view.findViewById(R.id.imgFrame);
 
         // The frame must be extracted first, because initFragment reads it from Utils.m_strFrame.
         if( Utils.prepareFrame( Utils.m_strVideo ) == true )

@@ -78,7 +78,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 
         MainActivity.m_instance.setCallback(this);
 
-        ImageView imgBack = (ImageView) view.findViewById(R.id.btn_back);
+        ImageView imgBack = view.findViewById(R.id.btn_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
             }
         });
 
-        ImageView imgNext = (ImageView) view.findViewById(R.id.btn_next);
+        ImageView imgNext = view.findViewById(R.id.btn_next);
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
             }
         });
 
-        FancyButton btnNext = (FancyButton) view.findViewById(R.id.lay_bottom);
+        FancyButton btnNext = view.findViewById(R.id.lay_bottom);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,14 +113,14 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
             }
         });
 
-        m_txtStartTime = (TextView)view.findViewById(R.id.txt_start);
-        m_txtEndTime = (TextView)view.findViewById(R.id.txt_end);
+        m_txtStartTime = view.findViewById(R.id.txt_start);
+        m_txtEndTime = view.findViewById(R.id.txt_end);
 
-        m_rangeSeekbar = (RangeSeekbar) view.findViewById(R.id.rangeSeekBar);
+        m_rangeSeekbar = view.findViewById(R.id.rangeSeekBar);
         m_rangeSeekbar.setMaxValue(MAX_SEEK);
         m_rangeSeekbar.setOnRangeListener(this);
 
-        m_video = (VideoView) view.findViewById(R.id.videoView);
+        m_video = view.findViewById(R.id.videoView);
 
         if( Utils.prepareFrame( Utils.m_strVideo ) == true )
         {
@@ -147,7 +147,6 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
                 m_nDuration = mediaPlayer.getDuration();
                 m_txtEndTime.setText(Utils.getFomattedTime(duration));
 
-                final int time_limit = duration;
                 // poll the playback position and stop at the end of the selected range
                 new Thread(new Runnable() {
                     @Override
@@ -177,7 +176,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
                                 e.printStackTrace();
                             }
 
-                        } while( m_running == true && m_video.getCurrentPosition() < time_limit);
+                        } while( m_running == true && m_video.getCurrentPosition() < duration);
                     }
                 }).start();
             }

@@ -37,7 +37,7 @@ public abstract class SheetBehaviorActivity extends BaseActivity {
         // Integer division runs first, e.g. 1920 / 7 = 274, times 4 = 1096. This is only the
         // starting peek height until the top content is measured.
         mNewsDefaultHeight = mScreenHeight / 7 * 4;
-        mDesignBottomSheetBarLayout = (RelativeLayout) findViewById(R.id.design_bottom_sheet_bar);
+        mDesignBottomSheetBarLayout = findViewById(R.id.design_bottom_sheet_bar);
         // This listener reads mDesignBottomSheetLayout, which is assigned further down. That works
         // because layout passes run only after onCreate returns.
         mDesignBottomSheetBarLayout.getViewTreeObserver()
@@ -64,7 +64,7 @@ public abstract class SheetBehaviorActivity extends BaseActivity {
                 closeSheetBehavior();
             }
         });
-        mDesignBottomSheetLayout = (RelativeLayout) findViewById(R.id.design_bottom_sheet);
+        mDesignBottomSheetLayout = findViewById(R.id.design_bottom_sheet);
         mDesignBottomSheetBehavior = BottomSheetBehavior.from(mDesignBottomSheetLayout);
         mDesignBottomSheetBehavior.setPeekHeight(mNewsDefaultHeight);
         mMainFragmentContainer = findViewById(R.id.main_page_container);
