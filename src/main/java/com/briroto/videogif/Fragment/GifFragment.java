@@ -36,7 +36,7 @@ import java.util.Locale;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
- * Trim screen: the user picks a sub-range of the video with the range seekbar, ffmpeg extracts
+ * GIF screen: the user picks a sub-range of the video with the range seekbar, ffmpeg extracts
  * frames from that range, and GIFTask encodes them into a GIF. Seek positions are kept in
  * 0..MAX_SEEK units, not milliseconds.
  */
@@ -146,21 +146,21 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 		m_bProcessing = true;
 		MainActivity.m_instance.ShowProgress();
 		
-		String strWid;
+		String strScale;
 		// The longer side keeps its pixel size; -2 lets ffmpeg derive the other side from the
 		// aspect ratio, rounded to an even number.
 		if(m_nWidth > m_nHeight){
-			strWid = String.format(Locale.US, "scale=%d:-2", m_nWidth);	
+			strScale = String.format(Locale.US, "scale=%d:-2", m_nWidth);	
 		}
 		else{		
-			strWid = String.format(Locale.US, "scale=-2:%d", m_nHeight);
+			strScale = String.format(Locale.US, "scale=-2:%d", m_nHeight);
 		}
 		// Length of the selection. Example: 60000 ms clip, start 2000, end 4000 gives 60000 * 2000
 		// / 10000 = 12000 ms. The product is taken in long before dividing.
 		m_strTimeLength = Utils.getFomattedTime((int)(m_nDuration * (m_nSeekEnd-m_nSeekStart)/MAX_SEEK));
 		// Order is input, frame file pattern, start time, length, scale filter. The pattern must
 		// match the temp%03d.jpg names ImageToGif reads back.
-		String[] param = {Utils.m_strVideo, "/sdcard/VideoToGIF/temp%03d.jpg", Utils.getFomattedTime((int)(m_nDuration * m_nSeekStart/MAX_SEEK)) , m_strTimeLength, strWid};
+		String[] param = {Utils.m_strVideo, "/sdcard/VideoToGIF/temp%03d.jpg", Utils.getFomattedTime((int)(m_nDuration * m_nSeekStart/MAX_SEEK)) , m_strTimeLength, strScale};
 		
 		MainActivity.m_instance.ProcessVideo(ComType.TYPE_GIF, param);
 	}
@@ -329,8 +329,8 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 		boolean m_bProgressing;
 
     	
-    	GIFTask(Activity _MainActivity){
-			m_activity = _MainActivity;
+    	GIFTask(Activity activity){
+			m_activity = activity;
 			m_bProgressing = false;
     	}
     	
@@ -406,11 +406,11 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
    		 	String tmpGifName = Utils.getTempGifName();
       
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream(); 
-	        GifEncoder localGifEncoder = new GifEncoder();
-	        localGifEncoder.setRepeat(0);
-	        localGifEncoder.setFrameRate(10);
-	        localGifEncoder.setQuality(15);
-	        localGifEncoder.start(bos);
+	        GifEncoder gifEncoder = new GifEncoder();
+	        gifEncoder.setRepeat(0);
+	        gifEncoder.setFrameRate(10);
+	        gifEncoder.setQuality(15);
+	        gifEncoder.start(bos);
 	        
 	        // Count the extracted frames
 	        String tmpImg = "/sdcard/VideoToGIF" + String.format(Locale.US, "/temp%03d.jpg", 1);
@@ -432,7 +432,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        int n=1;
 	        while(imgFile.exists()==true){
 	        	image1 = BitmapFactory.decodeFile(strImage);
-	        	localGifEncoder.addFrame(image1);
+	        	gifEncoder.addFrame(image1);
 	        	image1.recycle();
 	        	// Each frame is deleted after encoding, so the next run's count does not see old
 	        	// files.
@@ -443,7 +443,7 @@ public class GifFragment extends BaseFragment implements OnRangeChangeListener, 
 	        	// Example: i = 4, after frame 3 n = 4, giving 4 * 100 / 4 = 100.
 	        	m_nProgress = n*100/i;
 	        }
-	        localGifEncoder.finish();
+	        gifEncoder.finish();
 	        // The whole GIF is built in memory and written to the file in one call.
 	        try (FileOutputStream fos = new FileOutputStream(tmpGifName)) {
 	           fos.write(bos.toByteArray());

@@ -61,8 +61,8 @@ public class MainFragment extends BaseFragment
 	{
 		GalleryFragment.m_bShow = true;
 		
-	    ImageView btnRet  = v.findViewById(R.id.btn_rate);
-	    btnRet.setOnClickListener(new View.OnClickListener()
+	    ImageView btnRate  = v.findViewById(R.id.btn_rate);
+	    btnRate.setOnClickListener(new View.OnClickListener()
 	    {
 	        public void onClick(View v)
 	        {

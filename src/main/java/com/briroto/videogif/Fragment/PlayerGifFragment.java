@@ -30,7 +30,7 @@ import java.io.FileNotFoundException;
  */
 public class PlayerGifFragment extends BaseFragment {
 	WebView m_webView;
-	int m_nVideoIndex;
+	int m_nGifIndex;
 	String strGifName = "";
 	public static boolean isAdShow = false;
 	public RelativeLayout bannerContainLayout;
@@ -39,10 +39,10 @@ public class PlayerGifFragment extends BaseFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_nVideoIndex = 0;
+		m_nGifIndex = 0;
 		if(getArguments()!=null){
 			// Index into Utils.m_gifs; without arguments the first GIF is shown.
-			m_nVideoIndex = getArguments().getInt(Utils.m_keygalleryIndex);
+			m_nGifIndex = getArguments().getInt(Utils.m_keygalleryIndex);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class PlayerGifFragment extends BaseFragment {
 
 	    m_webView = v.findViewById(R.id.webView);
 		bannerContainLayout = v.findViewById(R.id.ll_bannerAd);
-	    strGifName = Utils.m_gifs.get(m_nVideoIndex).strFile;
+	    strGifName = Utils.m_gifs.get(m_nGifIndex).strFile;
 	    playGif(strGifName);
 
 	    ImageView btnSave = v.findViewById(R.id.btn_save);

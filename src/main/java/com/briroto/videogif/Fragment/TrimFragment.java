@@ -42,7 +42,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
     TextView m_txtStartTime;
     TextView m_txtEndTime;
     /**
-     * While true, it blocks navigation and range changes until FFmpegCompleted clears it.
+     * While true, it blocks navigation and range changes until FFMpegCompleted clears it.
      */
     boolean m_bProcessing;
 
